@@ -88,12 +88,16 @@ public class UnityPlayerActivityTest {
 		return logs("Unity", "Driver.");
 	}
 
-	private static void answer(int code, String... pairs) {
-		Map<String, String> result = new HashMap<String, String>();
+	private static Map<String, String> map(String... pairs) {
+		Map<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < pairs.length; i += 2) {
-			result.put(pairs[i], pairs[i + 1]);
+			map.put(pairs[i], pairs[i + 1]);
 		}
-		SYSDKPlatform.getInstance().callBack(code, result);
+		return map;
+	}
+
+	private static void answer(int code, String... pairs) {
+		SYSDKPlatform.getInstance().callBack(code, map(pairs));
 	}
 
 	// The map that the SDK was last handed by the named call, read back from its "name({k=v, ...})" line.
@@ -159,15 +163,10 @@ public class UnityPlayerActivityTest {
 	public void payHandsTheSdkItsKeysAndOnlyAPaidAnswerReachesUnity() throws Exception {
 		call("pay", "p1", "6", "Gems", "ext", "uid", "ts", "r1", "Ann", "12", "7", "3", "s", "g", "Zone", "gold", "10",
 			"99", "Guild");
-		Map<String, String> params = handed("doPay");
-		assertEquals(17, params.size());
-		assertEquals("p1", params.get("productId"));
-		assertEquals("Gems", params.get("productDesc"));
-		assertEquals("1", params.get("productCount"));
-		assertEquals("0", params.get("productType"));
-		assertEquals("ext", params.get("extendInfo"));
-		assertEquals("Guild", params.get("partyName"));
-		assertEquals("99", params.get("balance"));
+		assertEquals(map("productId", "p1", "productName", "Gems", "productDesc", "Gems", "productPrice", "6",
+			"productCount", "1", "productType", "0", "coinName", "gold", "coinRate", "10", "extendInfo", "ext",
+			"roleId", "r1", "roleName", "Ann", "zoneId", "7", "zoneName", "Zone", "partyName", "Guild",
+			"roleLevel", "12", "roleVipLevel", "3", "balance", "99"), handed("doPay"));
 		assertEquals(Collections.emptyList(), sent());
 		answer(7);
 		assertEquals(Arrays.asList("Driver.onPaySuccess()"), sent());
@@ -176,12 +175,8 @@ public class UnityPlayerActivityTest {
 	@Test
 	public void roleUploadFillsDefaultsAndRunsOncePerLogin() throws Exception {
 		call("UpdateRoleInfo", "createRole", "r1", "Ann", "0", "", "Zone", "99", "3", "Guild", "", "", "", "", "");
-		Map<String, String> role = handed("setRoleInfo");
-		assertEquals(9, role.size());
-		assertEquals("10001", role.get("zoneId"));
-		assertEquals("1", role.get("roleLevel"));
-		assertEquals("1", role.get("isNewRole"));
-		assertEquals("3", role.get("roleVipLevel"));
+		assertEquals(map("roleId", "r1", "roleName", "Ann", "zoneId", "10001", "zoneName", "Zone", "partyName", "Guild",
+			"roleLevel", "1", "roleVipLevel", "3", "balance", "99", "isNewRole", "1"), handed("setRoleInfo"));
 
 		ShadowLog.clear();
 		call("UpdateRoleInfo", "levelUp", "r1", "Ann", "5", "7", "Zone", "99", "3", "Guild", "", "", "", "", "");
@@ -189,7 +184,7 @@ public class UnityPlayerActivityTest {
 
 		answer(3, "userId", "u1");
 		call("UpdateRoleInfo", "enterGame", "r1", "Ann", "5", "7", "Zone", "99", "3", "Guild", "", "", "", "", "");
-		role = handed("setRoleInfo");
+		Map<String, String> role = handed("setRoleInfo");
 		assertEquals("7", role.get("zoneId"));
 		assertEquals("5", role.get("roleLevel"));
 		assertEquals("0", role.get("isNewRole"));

@@ -124,7 +124,7 @@ public class UnityPlayerActivityTest {
 		assertTrue(player.hasFocus());
 		assertEquals("com.unity3d.player", activity.getPackageName());
 		List<String> sdk = logs("SYSDK", "");
-		assertTrue(sdk.indexOf("setListener") < sdk.indexOf("setDebug(false)"));
+		assertEquals(Arrays.asList("setListener", "setDebug(false)"), sdk.subList(0, 2));
 		Map<String, String> info = handed("init");
 		assertEquals("nsjllldyzbfqdzf", info.get("shortName"));
 		assertEquals("0", info.get("direction"));

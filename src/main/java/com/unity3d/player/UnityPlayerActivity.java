@@ -290,17 +290,17 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
 		String roleid, //角色id
 		String roleName,  // 角色名
-		String PSe,// 角色等级
-		String RZoId, // 区服id
-		String ObjL,// vip等级
+		String roleLevel,// 角色等级
+		String zoneId, // 区服id
+		String vipLevel,// vip等级
 		String ServeId,// 未使用
 		String roleg, // 未使用
-		String RZoName, //区服名
+		String zoneName, //区服名
 		String virtual_currency,// 货币名称
 		String coinRate,// 游戏币兑换元比例
 
-		String ammout,// 角色账户余额
-		String poId                         // 工会
+		String balance,// 角色账户余额
+		String partyName                         // 工会
 	) {
 
 		Map<String, String> payParams = new HashMap<String, String>();
@@ -316,13 +316,13 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 		payParams.put("extendInfo", extend_info);//透传参数
 		payParams.put("roleId", roleid);//角色Id
 		payParams.put("roleName", roleName);//角色名
-		payParams.put("zoneId", RZoId);//区服id
-		payParams.put("zoneName", RZoName);//区服名
-		payParams.put("partyName", poId);//公会
-		payParams.put("roleLevel", PSe);//玩家等级
-		payParams.put("roleVipLevel", ObjL);	//角色VIP
+		payParams.put("zoneId", zoneId);//区服id
+		payParams.put("zoneName", zoneName);//区服名
+		payParams.put("partyName", partyName);//公会
+		payParams.put("roleLevel", roleLevel);//玩家等级
+		payParams.put("roleVipLevel", vipLevel);	//角色VIP
 
-		payParams.put("balance", ammout); //	角色账户余额	String
+		payParams.put("balance", balance); //	角色账户余额	String
 		SYSDKPlatform.getInstance().doPay(payParams);
 
 	}
@@ -332,14 +332,14 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 		String RoleId,//角色ID
 
 		String RName,// 角色名
-		String PSe,// 角色等级
-		String RZoId,// 服务器 id
-		String RZoName,// 服务器 名称
-		String ammout,// 角色账户余额
+		String roleLevel,// 角色等级
+		String zoneId,// 服务器 id
+		String zoneName,// 服务器 名称
+		String balance,// 角色账户余额
 
 		// 渠道字段
-		String ObjL,// vip等级
-		String poId,// 公会
+		String vipLevel,// vip等级
+		String partyName,// 公会
 		String subZoneId,// 未使用
 		String roleCTime,// 未使用
 		String speId,// 未使用
@@ -355,12 +355,12 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
 		// All arguments must be non-null, since isEmpty is called on them. An empty or "0" zone
 		// becomes "10001", and an empty or "0" level becomes "1".
-		if (RZoId.isEmpty() || RZoId.equals("0")) {
-			RZoId = "10001";
+		if (zoneId.isEmpty() || zoneId.equals("0")) {
+			zoneId = "10001";
 		}
 
-		if (PSe.isEmpty() || PSe.equals("0")) {
-			PSe = "1";
+		if (roleLevel.isEmpty() || roleLevel.equals("0")) {
+			roleLevel = "1";
 		}
 
 		// 是否新建角色 0不是 1是
@@ -378,17 +378,17 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 		//角色名
 		roleInfo.put("roleName", RName);
 		//服务器id
-		roleInfo.put("zoneId", RZoId);
+		roleInfo.put("zoneId", zoneId);
 		//服务器名称
-		roleInfo.put("zoneName", RZoName);
+		roleInfo.put("zoneName", zoneName);
 		//公会(非必填)
-		roleInfo.put("partyName", poId);
+		roleInfo.put("partyName", partyName);
 		//角色等级
-		roleInfo.put("roleLevel", PSe);
+		roleInfo.put("roleLevel", roleLevel);
 		//vip等级(非必填)
-		roleInfo.put("roleVipLevel", ObjL);
+		roleInfo.put("roleVipLevel", vipLevel);
 		//游戏货币余额(非必填)
-		roleInfo.put("balance", ammout);
+		roleInfo.put("balance", balance);
 		//是否新角色
 		roleInfo.put("isNewRole", isCR);
 

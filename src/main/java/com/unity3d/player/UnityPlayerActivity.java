@@ -364,11 +364,11 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 		}
 
 		// 是否新建角色 0不是 1是
-		String isCR = "0";
+		String isNewRole = "0";
 		// This is a substring match, so any command containing "createRole" marks a new role.
 		if (Command.contains("createRole")) {
 			Log.d(TAG, "UpdateRoleInfo: createRole");
-			isCR = "1";
+			isNewRole = "1";
 		}
 
 		Map<String, String> roleInfo = new HashMap<String, String>();
@@ -390,7 +390,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 		//游戏货币余额(非必填)
 		roleInfo.put("balance", balance);
 		//是否新角色
-		roleInfo.put("isNewRole", isCR);
+		roleInfo.put("isNewRole", isNewRole);
 
 		SYSDKPlatform.getInstance().setRoleInfo(roleInfo);
 
